@@ -1,0 +1,4 @@
+package com.aa.aipinpin.service;
+
+public class MsgService {
+}
