@@ -268,8 +268,6 @@ public class PostVideoActivity extends AppCompatActivity{
                         }
 
                     }, null);
-                    player.start();
-                    player.pause();
                 }catch (Exception e){
                     // On any exception the path is resolved again and only playback is set up. No
                     // upload is started on this path.

@@ -29,6 +29,9 @@ public class PushServiceReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         Log.d("Constraints", "onReceive - " + intent.getAction() + ", extras: " );
         receivingNotification(context, bundle);
+        if (bundle != null && "cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+            openNotification(context, bundle);
+        }
     }
 
     private void receivingNotification(Context context, Bundle bundle) {

@@ -155,7 +155,7 @@ public class TimeService extends Service {
             }
         });
         for (int i = 0; i < 1; i++){
-            isRun[i] = true;
+            isRun[i + 1] = true;
             final int finalI = i + 1;
             Log.e("time", "run: " + finalI + "" + i);
            new Thread(new Runnable() {

@@ -108,7 +108,7 @@ public class WebSocketChatService extends Service {
 
         OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
-        Request request = new Request.Builder().url(WEBSOCKET_HOST_AND_PORT).addHeader("operatorId", String.valueOf(user.getUserId())).build();
+        Request request = new Request.Builder().url(System.getProperty("aipinpin.chat.url", WEBSOCKET_HOST_AND_PORT)).addHeader("operatorId", String.valueOf(user.getUserId())).build();
         client.newWebSocket(request, new WebSocketListener() {
 
             @Override

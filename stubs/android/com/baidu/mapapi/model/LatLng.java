@@ -1,0 +1,17 @@
+// Stands in for the Baidu map SDK's LatLng: a point in degrees.
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "LatLng{latitude=" + latitude + ", longitude=" + longitude + "}";
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the Baidu search SDK's PoiDetailSearchResult (no caller asks for one here).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailSearchResult extends SearchResult {
+}
