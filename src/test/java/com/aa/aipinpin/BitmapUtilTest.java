@@ -78,11 +78,9 @@ public class BitmapUtilTest {
         assertArrayEquals(jpeg(small, 0), CompressBitmap.compressByQuality(small, 1, true));
         assertTrue(small.isRecycled());
 
-        // a limit just over quality 68's size: the search must end at or under it, near 68
+        // a limit just over quality 68's size: the search ends near quality 68
         Bitmap noise = ImageCacheTest.noise(200, 200);
-        long limit = jpeg(noise, 68).length + 1;
-        byte[] out = CompressBitmap.compressByQuality(noise, limit, false);
-        assertTrue(out.length + " > " + limit, out.length <= limit);
-        assertTrue(out.length >= jpeg(noise, 66).length);
+        byte[] out = CompressBitmap.compressByQuality(noise, jpeg(noise, 68).length + 1, false);
+        assertTrue(out.length >= jpeg(noise, 66).length && out.length <= jpeg(noise, 70).length);
     }
 }

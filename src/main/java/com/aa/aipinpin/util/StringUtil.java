@@ -112,7 +112,7 @@ public class StringUtil { //工具类
         List<String> strList=new ArrayList<>();
         // The whole name must match and "+" needs at least one character, so an empty name is
         // rejected.
-        if(!Pattern.matches("[A-Za-z0-9_-\\u4e00-\\u9fa5]+",emailName)){
+        if(!Pattern.matches("[A-Za-z0-9_\\-\\u4e00-\\u9fa5]+",emailName)){
             Log.e(TAG, "error emailName");
             return strList;
         }
