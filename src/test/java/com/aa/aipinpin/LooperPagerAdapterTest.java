@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,10 +15,8 @@ import android.widget.SeekBar;
 
 import com.aa.aipinpin.adapter.LooperPagerAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Random;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -46,20 +43,6 @@ public class LooperPagerAdapterTest {
         server.shutdown();
     }
 
-    /** A PNG whose width is the number in the path, noisy enough to pass the 1 KB cache rule. */
-    static byte[] png(int width) {
-        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
-        Random random = new Random(width);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < 40; y++) {
-                bitmap.setPixel(x, y, 0xFF000000 | random.nextInt());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private ViewPager pager(LooperPagerAdapter adapter) {
         ViewPager pager = new ViewPager(activity);
         pager.setAdapter(adapter);
@@ -81,7 +64,7 @@ public class LooperPagerAdapterTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 int width = Integer.parseInt(request.getPath().substring(1, request.getPath().indexOf('.')));
-                return new MockResponse().setBody(new Buffer().write(png(width)));
+                return new MockResponse().setBody(new Buffer().write(ImageCacheTest.png(width, 40)));
             }
         });
         LooperPagerAdapter adapter = new LooperPagerAdapter();
