@@ -103,8 +103,8 @@ public class ChatActivityTest {
             open();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             service = Robolectric.buildService(WebSocketChatService.class).create();
-            for (long end = System.currentTimeMillis() + 5000; !(server.isOnline(1) && server.isOnline(2))
-                    && System.currentTimeMillis() < end; ) {
+            for (long end = System.nanoTime() / 1000000 + 5000; !(server.isOnline(1) && server.isOnline(2))
+                    && System.nanoTime() / 1000000 < end; ) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -117,8 +117,8 @@ public class ChatActivityTest {
             // type 4 is handed to both the chat screen and the message centre
             other.send("{\"type\":4,\"targetId\":1,\"content\":\"在吗\"}");
             RecyclerView list = main.findViewById(R.id.rv_message);
-            for (long end = System.currentTimeMillis() + 5000; (shown(1) == null || list.findViewHolderForAdapterPosition(1) == null)
-                    && System.currentTimeMillis() < end; ) {
+            for (long end = System.nanoTime() / 1000000 + 5000; (shown(1) == null || list.findViewHolderForAdapterPosition(1) == null)
+                    && System.nanoTime() / 1000000 < end; ) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

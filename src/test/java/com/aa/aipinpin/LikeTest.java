@@ -106,7 +106,7 @@ public class LikeTest {
     }
 
     static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.nanoTime() / 1000000 + millis; !done.getAsBoolean() && System.nanoTime() / 1000000 < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -112,9 +112,10 @@ public class StringUtilTest {
         assertEquals("2019-12-20 08:00", StringUtil.getTimeymdhm(new Date(instant)));
         assertEquals("2019-12-20 08:00:00", StringUtil.getTimeymdhms(new Date(instant)));
 
-        long now = System.currentTimeMillis();
+        // each against the app's own clock read, so that no test-side reading is compared with it
         String ahead = StringUtil.setTimeZone(null, StringUtil.getTimeNow()); // same pattern both ways
-        assertEquals(now + 120000, StringUtil.getMillformDate(ahead), 5000);
-        assertEquals(now + 86400000, StringUtil.getMillformDate(StringUtil.getTimeymdhm(1) + ":00"), 65000);
+        assertEquals(120000, StringUtil.getMillformDate(ahead) - StringUtil.getMillformDate(StringUtil.getTimeymdhms()), 1000);
+        long tomorrow = StringUtil.getMillformDate(StringUtil.getTimeymdhm(1) + ":00");
+        assertEquals(86400000, tomorrow - StringUtil.getMillformDate(StringUtil.getTimeymdhm(0) + ":00"), 60000);
     }
 }

@@ -32,13 +32,13 @@ public class TimeServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime() / 1000000; // elapsed time, whatever the wall clock does
         ServiceController<TimeService> service = Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
-        while (notifications.size() == 0 && System.currentTimeMillis() - start < 75000) {
+        while (notifications.size() == 0 && System.nanoTime() / 1000000 - start < 75000) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(System.currentTimeMillis() - start >= 59000);
+        assertTrue(System.nanoTime() / 1000000 - start >= 59000);
         Notification notice = notifications.getAllNotifications().get(0);
         assertEquals("channel_1", notice.getChannelId());
         assertEquals("小明", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
