@@ -1,5 +1,6 @@
 package com.aa.aipinpin;
 
+import static com.aa.aipinpin.LikeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,11 +104,7 @@ public class ChatActivityTest {
             open();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             service = Robolectric.buildService(WebSocketChatService.class).create();
-            for (long end = System.nanoTime() / 1000000 + 5000; !(server.isOnline(1) && server.isOnline(2))
-                    && System.nanoTime() / 1000000 < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(5000, () -> server.isOnline(1) && server.isOnline(2));
             type("你好");
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject got = new JSONObject(received.poll(5, TimeUnit.SECONDS)).getJSONObject("data");
@@ -117,11 +114,7 @@ public class ChatActivityTest {
             // type 4 is handed to both the chat screen and the message centre
             other.send("{\"type\":4,\"targetId\":1,\"content\":\"在吗\"}");
             RecyclerView list = main.findViewById(R.id.rv_message);
-            for (long end = System.nanoTime() / 1000000 + 5000; (shown(1) == null || list.findViewHolderForAdapterPosition(1) == null)
-                    && System.nanoTime() / 1000000 < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(5000, () -> shown(1) != null && list.findViewHolderForAdapterPosition(1) != null);
             assertEquals("小红：在吗", shown(1));
             TextView unread = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unread);
             assertEquals("1", unread.getText().toString());

@@ -50,14 +50,6 @@ public class LooperPagerAdapterTest {
         return pager;
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void picturePagesRepeatWithoutEndAndShowTheirPictures() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -77,7 +69,8 @@ public class LooperPagerAdapterTest {
         // page 7 is the second picture again
         ImageView picture = ((View) adapter.instantiateItem(pager, 7)).findViewById(R.id.iv_detail);
         assertEquals(ImageView.ScaleType.CENTER_CROP, picture.getScaleType());
-        idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        LikeTest.waitFor(5000, () -> picture.getDrawable() instanceof BitmapDrawable);
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
         assertEquals(50, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
         adapter.setData(Arrays.asList("x"), activity, 1, "", false);
