@@ -16,5 +16,6 @@ public class DestinationConfig {
 
     static {
         new File(DESTINATION_FILE).mkdirs();
+        new File(CACHE).mkdirs();
     }
 }
