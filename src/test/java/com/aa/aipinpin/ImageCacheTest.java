@@ -128,6 +128,16 @@ public class ImageCacheTest {
     }
 
     @Test
+    public void bodyOver1KbThatIsNoPictureShowsRefreshBothCopies() throws Exception {
+        Bitmap refresh = ((BitmapDrawable) context.getDrawable(R.drawable.refresh)).getBitmap();
+        for (boolean postAdapterCopy : new boolean[] {false, true}) {
+            String url = server.url("/page" + postAdapterCopy).toString();
+            server.enqueue(new MockResponse().setBody("<html>" + new String(new char[3000]).replace('\0', 'x')));
+            assertTrue(bitmap(show(url, postAdapterCopy)).sameAs(refresh));
+        }
+    }
+
+    @Test
     public void statusCodesRedirectsRetryAndEscapes() throws Exception {
         byte[] png = png(40, 40);
         String moved = server.url("/moved").toString();

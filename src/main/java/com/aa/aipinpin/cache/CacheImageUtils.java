@@ -49,6 +49,7 @@ public class CacheImageUtils {
                 if (bitmap == null) {
                     Log.e("CachImageUtils", "handleMessage: " + downloadUrl);
                     runnable.run();
+                    return;
                 } else {
                     // Bitmaps wider or taller than 4096 pixels go through zoomImg before they are
                     // shown.

@@ -48,6 +48,7 @@ public class CacheImageUtils {
                 if (bitmap == null) {
                     Log.e("CachImageUtils", "handleMessage: "+downloadUrl);
                     runnable.run();
+                    return;
                 } else if (bitmap.getWidth() > 4096 || bitmap.getHeight() > 4096)
                     bitmap = Bitmap_zoomImg.zoomImg(bitmap);
                 Log.e("CachImageUtils", "handleMessage: "+downloadUrl);
