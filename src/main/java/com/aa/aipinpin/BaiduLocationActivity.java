@@ -326,6 +326,8 @@ public class BaiduLocationActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(int position) {
                     latLng = addressList.get(position).getLocation();
+                    latitude = latLng.latitude;
+                    longitude = latLng.longitude;
                     centerToLocation(latLng, 250);
                     mBaiduMap.clear();
                     BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -363,7 +365,8 @@ public class BaiduLocationActivity extends AppCompatActivity {
                 public void onRefresh() {
                     page = 0;
                     // The search is centred on latitude and longitude, which hold the intent's
-                    // point or the last map tap, not the live fix. Page size 10 must match the
+                    // point, the first fix with an address, the last picked result or map tap,
+                    // not the live fix. Page size 10 must match the
                     // short-page test in the result listener.
                     mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(latitude, longitude)).radius(radius).sortType(PoiSortType.distance_from_near_to_far).keyword(et_search.getText().toString()).pageCapacity(10).pageNum(page));
 
@@ -657,13 +660,15 @@ public class BaiduLocationActivity extends AppCompatActivity {
                 }
                 // This runs only on the first fix that carries an address: repeat goes 0 to 1
                 // there, then straight to 2. Later fixes only raise it further, so the map is
-                // recentred and the address replaced just once.
+                // recentred and the address and the returned point replaced just once.
                 if (repeat == 1) {
                     repeat++;
                     centerToLocation(cenpt, 250);
                     Toast.makeText(BaiduLocationActivity.this, "当前位置：" + bdLocation.getAddress().address, Toast.LENGTH_LONG).show();
                     address = bdLocation.getAddress().address;
                     tv_address.setText(address);
+                    latitude = bdLocation.getLatitude();
+                    longitude = bdLocation.getLongitude();
                 }
             }
         }

@@ -320,7 +320,9 @@ public class PostVideoActivity extends AppCompatActivity{
 //准备播放
     private void setPlayVideo(String videoPath) {
         try {
-            // Each chosen video gets a new MediaPlayer assigned to the player field.
+            // Each chosen video gets a new MediaPlayer assigned to the player field; the previous
+            // one is released first.
+            player.release();
             player=new MediaPlayer();
             player.setDataSource(videoPath);
 

@@ -195,9 +195,11 @@ public class BaiduLocationActivityTest {
         assertEquals(1, markers().size());
         assertCentre(markers().get(0), 21);
 
+        LatLng picked = markers().get(0);
         activity.findViewById(R.id.btn_sure_location).performClick();
         assertEquals(10, shadowOf(activity).getResultCode());
         assertEquals("楚河餐厅", shadowOf(activity).getResultIntent().getStringExtra("address"));
+        assertEquals((float) picked.latitude, shadowOf(activity).getResultIntent().getFloatExtra("latitude", 0), 0);
         assertEquals("武汉市", shadowOf(activity).getResultIntent().getStringExtra("city"));
     }
 
@@ -270,5 +272,7 @@ public class BaiduLocationActivityTest {
 
         activity.findViewById(R.id.iv_mylocation).performClick();   // back to the latest fix
         assertCentre(LUOYU, 17);
+        activity.findViewById(R.id.btn_sure_location).performClick();   // the place that is shown
+        assertEquals((float) DONGHU.longitude, shadowOf(activity).getResultIntent().getFloatExtra("longitude", 0), 0);
     }
 }

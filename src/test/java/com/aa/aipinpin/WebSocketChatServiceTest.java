@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.aa.aipinpin.entity.User;
 import com.aa.aipinpin.service.WebSocketChatService;
@@ -15,6 +16,7 @@ import com.aa.aipinpin.standin.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the chat connection against the stand-in chat server, with another user as a plain client. */
@@ -65,9 +70,21 @@ public class WebSocketChatServiceTest {
         return socket;
     }
 
-    private void startService() throws InterruptedException {
-        Robolectric.buildService(WebSocketChatService.class).create();
-        waitFor(5000, () -> server.isOnline(7) && !shadowOf(app).getRegisteredReceivers().isEmpty());
+    private ServiceController<WebSocketChatService> startService() throws InterruptedException {
+        ServiceController<WebSocketChatService> service = Robolectric.buildService(WebSocketChatService.class).create();
+        waitFor(5000, () -> server.isOnline(7) && !chatReceivers().isEmpty());
+        return service;
+    }
+
+    /** Receivers of the messages to send, the service's. */
+    private List<ShadowApplication.Wrapper> chatReceivers() {
+        List<ShadowApplication.Wrapper> wrappers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(WebSocketChatService.CHAT_SEND_SERVICE)) {
+                wrappers.add(wrapper);
+            }
+        }
+        return wrappers;
     }
 
     private List<Intent> broadcasts(String action) {
@@ -106,6 +123,46 @@ public class WebSocketChatServiceTest {
         assertEquals(4, chat.get(1).getIntExtra("msgType", 0));
         assertEquals(chat.get(1).getStringExtra("data"), broadcasts("MAIN_UI_ACITIVITY").get(0).getStringExtra("data"));
         assertTrue(chat.get(1).getStringExtra("data").contains("通知"));
+    }
+
+    /** Only holders of the app's signature permission may hand the service messages; what it hands on stays in the app. */
+    @Test
+    public void chatBroadcastsStayInTheApp() throws Exception {
+        WebSocket peer = login(8);
+        startService();
+        assertEquals(WebSocketChatService.CHAT_PERMISSION, chatReceivers().get(0).broadcastPermission);
+        peer.send("{\"type\":4,\"targetId\":7,\"content\":\"通知\"}");
+        waitFor(5000, () -> broadcasts("MAIN_UI_ACITIVITY").size() == 1);
+        assertEquals(app.getPackageName(), broadcasts("chat_ui_activity").get(0).getPackage());
+        assertEquals(app.getPackageName(), broadcasts("MAIN_UI_ACITIVITY").get(0).getPackage());
+    }
+
+    /** The server goes away and another takes its place: the heartbeat reconnects with one receiver and one heartbeat, which destroy removes. */
+    @Test
+    public void reconnectKeepsOneReceiverAndHeartbeat() throws Exception {
+        ServiceController<WebSocketChatService> service = startService();
+        StandInServer gone = server;
+        server = new StandInServer().start(0);
+        System.setProperty("aipinpin.chat.url", server.url());
+        gone.shutdown();
+        Thread.sleep(1000);   // the drop is seen before the first heartbeat; the next comes 15 real seconds later
+        waitFor(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+            return server.isOnline(7);
+        });
+        assertTrue(server.isOnline(7));
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        assertEquals(1, chatReceivers().size());
+        assertEquals(1, queue.internalGetSize());
+        service.destroy();
+        assertEquals(0, queue.internalGetSize());
+    }
+
+    /** The service stops before its connection ever opened. */
+    @Test
+    public void destroyWithoutConnection() {
+        server.shutdown();
+        Robolectric.buildService(WebSocketChatService.class).create().destroy();
     }
 
     /** 50421 (signed in elsewhere) asks to sign in again; 1000 (unreadable message) toasts 参数错误. */

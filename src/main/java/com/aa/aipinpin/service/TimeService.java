@@ -33,6 +33,7 @@ public class TimeService extends Service {
     long[] vibratetime = new long[]{0, 400, 200, 400};
     private Handler handler2;
     private Handler handler3;
+    private Button floatingButton;
     private static final String PUSH_CHANNEL_ID = "channel_1";
     private static final String PUSH_CHANNEL_NAME = "notify_1";
 
@@ -40,6 +41,9 @@ public class TimeService extends Service {
     public void onDestroy() {
         for (int i = 0; i < isRun.length; i++) {
             isRun[i] = false;
+        }
+        if (floatingButton != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(floatingButton);
         }
         sendBroadcast(new Intent("com.aa.aipinpin.destroy"));
         super.onDestroy();
@@ -91,9 +95,10 @@ public class TimeService extends Service {
                 PendingIntent pendingIntent = PendingIntent.getActivity(TimeService.this.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.setContentIntent(pendingIntent);
 
-                builder.build().flags |= Notification.FLAG_HIGH_PRIORITY;
+                Notification notification = builder.build();
+                notification.flags |= Notification.FLAG_HIGH_PRIORITY;
                 // 发出通知
-                notificationManager.notify(notificationCounter, builder.build());
+                notificationManager.notify(notificationCounter, notification);
 
                 return false;
             }
@@ -207,7 +212,11 @@ public class TimeService extends Service {
             layoutParams.height = 100;
             layoutParams.x = 300;
             layoutParams.y = 300;
+            if (floatingButton != null) {
+                windowManager.removeView(floatingButton);
+            }
             windowManager.addView(button, layoutParams);
+            floatingButton = button;
         }
     }
 }

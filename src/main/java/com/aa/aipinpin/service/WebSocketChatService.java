@@ -45,6 +45,10 @@ public class WebSocketChatService extends Service {
      * 发送到聊天页面UI
      */
     public static final String CHAT_SEND_SERVICE = "chat_send_service";
+    /**
+     * 向本服务发送聊天广播须持有的权限（签名级，只有本应用持有）
+     */
+    public static final String CHAT_PERMISSION = "com.aa.aipinpin.permission.CHAT";
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -114,13 +118,17 @@ public class WebSocketChatService extends Service {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
+                boolean firstOpen = mWebSocket == null;
                 mWebSocket = webSocket;
+                mHandler.removeCallbacks(heartBeatRunnable);//重连时旧的心跳循环仍在，先移除
                 mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
                 mHandler.post(loginRunable);//登录socket
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(CHAT_SEND_SERVICE);
                 filter.addAction(MAIN_SEND_SERVICE);
-                registerReceiver(receiver, filter);
+                if (firstOpen) {//重连时接收器已注册
+                    registerReceiver(receiver, filter, CHAT_PERMISSION, null);
+                }
             }
 
             @Override
@@ -137,16 +145,19 @@ public class WebSocketChatService extends Service {
                             Intent intent = new Intent("chat_ui_activity");
                             intent.putExtra("data", text);
                             intent.putExtra("msgType", 4);
+                            intent.setPackage(getPackageName());//只发给本应用
                             sendBroadcast(intent);
 
                             Intent intent3 = new Intent("MAIN_UI_ACITIVITY");
                             intent3.putExtra("data", text);
+                            intent3.setPackage(getPackageName());
                             sendBroadcast(intent3);
 
                         } else if (100 == jsonObject.getInt("type")) {
                             Intent intent = new Intent("chat_ui_activity");
                             intent.putExtra("data", text);
                             intent.putExtra("msgType", 3);
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
                         }
                     } else if (code == 50421) {//重复登陆
@@ -262,8 +273,9 @@ public class WebSocketChatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "unregister the broadcast receiver...");
-        unregisterReceiver(receiver);
-        if (mWebSocket != null) {
+        mHandler.removeCallbacks(heartBeatRunnable);
+        if (mWebSocket != null) {//连接打开过才注册了接收器
+            unregisterReceiver(receiver);
             mWebSocket.close(1000, null);
         }
     }
