@@ -47,6 +47,7 @@ public class BitmapUtilTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
         server.enqueue(new MockResponse().setBody("small"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("small"));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[200 * 1024])));
         try {
             byte[] data = CompressBitmap.getHtmlByteArray(server.url("/p.png").toString());
             assertTrue(big.length > 128 * 1024);
@@ -54,6 +55,8 @@ public class BitmapUtilTest {
             assertSize(500, 400, BitmapFactory.decodeByteArray(data, 0, data.length));
             assertEquals("small", new String(CompressBitmap.getHtmlByteArray(server.url("/s").toString())));
             assertNull(CompressBitmap.getHtmlByteArray(server.url("/gone").toString()));
+            // over 128K but no image: not the last image's bitmap
+            assertNull(CompressBitmap.getHtmlByteArray(server.url("/zeros").toString()));
         } finally {
             server.shutdown();
         }
@@ -78,9 +81,10 @@ public class BitmapUtilTest {
         assertArrayEquals(jpeg(small, 0), CompressBitmap.compressByQuality(small, 1, true));
         assertTrue(small.isRecycled());
 
-        // a limit just over quality 68's size: the search ends near quality 68
+        // a limit just over quality 68's size: the search ends near quality 68, within the limit
         Bitmap noise = ImageCacheTest.noise(200, 200);
-        byte[] out = CompressBitmap.compressByQuality(noise, jpeg(noise, 68).length + 1, false);
-        assertTrue(out.length >= jpeg(noise, 66).length && out.length <= jpeg(noise, 70).length);
+        int limit = jpeg(noise, 68).length + 1;
+        byte[] out = CompressBitmap.compressByQuality(noise, limit, false);
+        assertTrue(out.length >= jpeg(noise, 66).length && out.length <= limit);
     }
 }

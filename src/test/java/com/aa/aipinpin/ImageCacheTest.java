@@ -2,6 +2,7 @@ package com.aa.aipinpin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.util.Random;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -162,6 +164,12 @@ public class ImageCacheTest {
         assertEquals("/a.png", server.takeRequest().getPath());
         assertEquals("Ab\\uZZZZ\\u00", Downloader.decode("\\u0041b\\uZZZZ\\u00"));
         assertNull(Downloader.decode(null));
+
+        String cut = server.url("/cut.png").toString(); // the connection drops halfway
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(png(100, 100)), 1024)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertEquals(cached(cut).getPath(), Downloader.downloadFile(cut, 0));
+        assertFalse(cached(cut).exists());
 
         String missing = server.url("/missing.png").toString(); // nothing queued: 404
         assertEquals("0", Downloader.downloadFile(missing, 0));

@@ -102,6 +102,9 @@ public class StringUtilTest {
                 StringUtil.getHMSfromMillis(3725000));
         assertEquals("01:30", StringUtil.getHMfromMillis(5400000));
         assertEquals("25:00", StringUtil.getHMfromMillis(90000000));
+        long days25 = 2160000000L; // over Integer.MAX_VALUE
+        assertEquals("600:00", StringUtil.getHMfromMillis(days25));
+        assertEquals("600" + grey + "时</font>00" + grey + "分</font>00" + grey + "秒</font>", StringUtil.getHMSfromMillis(days25));
         assertEquals("02:05", StringUtil.getMMSSfromMillis(3725000));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));

@@ -76,8 +76,8 @@ public class Downloader {
         else {
             // 如果不存在则需要创建该文件
             if (!file.exists()) {
-                // An empty file is created before the request. If the request fails, it stays on
-                // disk at 0 bytes.
+                // An empty file is created before the request. If the request or the download
+                // fails, it is deleted again.
                 if (!file.createNewFile()) {
                     throw new IOException("文件创建失败！");
                 }
@@ -87,7 +87,7 @@ public class Downloader {
             FileOutputStream fileOutputStream = null;
 
             // 第一个try用来开启网络的连接,占用外部资源，如果服务器不返回请求则捕获IO异常
-                HttpURLConnection httpURLConnection;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     // 如果URL含有\\u形式的字符，则进行字符过滤
                     if (downloadUrl.contains("\\u")) {
@@ -145,10 +145,18 @@ public class Downloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("download", "downloadFile: 网络连接失败！" + decode(downloadUrl));
+                    // 下载失败，删除不完整的文件
+                    file.delete();
                 } finally {
-                    // 如果在下载中出错，要关闭输出流
+                    // 如果在下载中出错，要关闭输入输出流并断开连接
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                 }
                 // 在请求失败的情况下返回路径，状态码异常时为0

@@ -41,6 +41,12 @@ public class CompressBitmap {
         if(data != null && data.length>128*1024)
         {
             Bitmap bitmap=BitmapFactory.decodeByteArray(data,0,data.length);
+            // A body that is no image cannot be brought under the limit, so it gives null like a
+            // failed download.
+            if(bitmap == null)
+            {
+                return null;
+            }
 
             Bitmap newBitmap = Bitmap_zoomImg.minBitmapW(bitmap,500);
 
@@ -61,6 +67,7 @@ public class CompressBitmap {
             }
             byte[] data = bAos.toByteArray();
             bAos.close();
+            is.close();
             return data;
         }
         catch (Exception e)
@@ -104,12 +111,12 @@ public class CompressBitmap {
                     }
                 }
                 // When the search ended by going over the limit, the image is compressed again at
-                // left.
+                // left - 1, the highest quality found under the limit (quality 0 if none was).
                 mid -= 1;
                 if(right == mid)
                 {
                     baos.reset();
-                    image.compress(Bitmap.CompressFormat.JPEG, left, baos);
+                    image.compress(Bitmap.CompressFormat.JPEG, Math.max(left - 1, 0), baos);
                 }
                 byteArray = baos.toByteArray();
             } else {

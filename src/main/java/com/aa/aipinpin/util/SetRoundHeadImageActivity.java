@@ -150,6 +150,11 @@ public class SetRoundHeadImageActivity extends AppCompatActivity {
                 // The cropped image is read from the fixed temp path, not from the returned
                 // intent.
                 bitmap = BitmapFactory.decodeStream(fis);
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // 修正图像旋转
                 bitmap = rotaingImageView(
                         readPictureDegree(DestinationConfig.DESTINATION_FILE + "/temp.jpg"),
@@ -171,12 +176,12 @@ public class SetRoundHeadImageActivity extends AppCompatActivity {
                             = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                     sendBroadcast(intent);
                     Toast.makeText(this, "保存成功^_^", Toast.LENGTH_LONG).show();
+                    setResult(RESULT_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "保存失败啦，请重新试一下噢~", Toast.LENGTH_LONG).show();
                 }
-                // RESULT_OK is set even when saving failed.
-                setResult(RESULT_OK);
+                // A failed save leaves the result at RESULT_CANCELED.
                 finish();
             }
         } else {

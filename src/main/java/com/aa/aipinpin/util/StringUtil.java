@@ -38,7 +38,7 @@ public class StringUtil { //工具类
      * Example: 3,725,000 ms is 3725 s, giving 01时02分05秒.
      */
     public static String getHMSfromMillis(long mill) {
-        int second = (int)mill / 1000 ;
+        int second = (int)(mill / 1000) ;
         int hh = second  / 60 / 60 ;
         int mm = second  / 60 % 60  ;
         int ss = second  % 60 ;
@@ -65,7 +65,7 @@ public class StringUtil { //工具类
      * Seconds are dropped, not rounded. Example: 5,400,000 ms gives "01:30".
      */
     public static String getHMfromMillis(long mill){
-        int second=(int)mill/1000;
+        int second=(int)(mill/1000);
         int mm=second/60%60;
         int hh=second/60/60;
         String strHM="";
@@ -86,7 +86,7 @@ public class StringUtil { //工具类
      * Hours are dropped because minutes wrap at 60. Example: 3,725,000 ms gives "02:05".
      */
     public static String getMMSSfromMillis(long mill){
-        int second=(int)mill/1000;
+        int second=(int)(mill/1000);
         int mm=second/60%60;
         int ss=second%60;
         String strMS="";

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 //设置VideoView尺寸
 public class VideoviewUtil {
     /**
@@ -37,6 +39,11 @@ public class VideoviewUtil {
         // 19: 视频高度, 18: 视频宽度
         int videoh=Integer.valueOf(mmr.extractMetadata(19));
         int videow=Integer.valueOf(mmr.extractMetadata(18));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         float widthScale=mWidth/(float)mHeight;
         float viedowScale=videow/(float)videoh;
         if(widthScale>viedowScale){
@@ -68,6 +75,11 @@ public class VideoviewUtil {
         Log.e("videoinfo",mmr.extractMetadata(17)+mmr.extractMetadata(18));
         int videoh=Integer.valueOf(mmr.extractMetadata(19));
         int videow=Integer.valueOf(mmr.extractMetadata(18));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         float widthScale=mWidth/(float)mHeight;
         float viedowScale=videow/(float)videoh;
         if(widthScale>viedowScale){
