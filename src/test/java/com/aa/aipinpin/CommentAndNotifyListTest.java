@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aa.aipinpin.adapter.CommentListAdapter_Detail;
@@ -24,6 +26,13 @@ import com.aa.aipinpin.entity.NotifyItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +122,9 @@ public class CommentAndNotifyListTest {
         assertEquals(8L, target.getLongExtra("userId", 0));
         spans(direct)[0].onClick(direct);
         assertEquals(8L, shadowOf(activity).getNextStartedActivity().getLongExtra("userId", 0));
+        // a reused row bound to the reply without target keeps nothing of the previous reply
+        replies.getAdapter().bindViewHolder(replies.findViewHolderForAdapterPosition(0), 2);
+        assertEquals("", direct.getText().toString());
     }
 
     @Test
@@ -170,5 +182,33 @@ public class CommentAndNotifyListTest {
         row(list, 3).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(adapter.getItemViewType(3) == 3 && adapter.getItemViewType(0) == 0);
+    }
+
+    @Test
+    public void aLateAvatarLoadLeavesTheReusedRowAlone() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                boolean slow = request.getPath().equals("/slow.png");
+                if (slow) Thread.sleep(1000);
+                return new MockResponse().setBody(new Buffer().write(ImageCacheTest.png(slow ? 30 : 50, 40)));
+            }
+        });
+        List<NotifyItem> items = new ArrayList<>(Arrays.asList(notice(1, 1)));
+        items.get(0).userAvatar = server.url("/slow.png").toString();
+        NotifyAdapter adapter = new NotifyAdapter();
+        adapter.setMessageLists(items, activity);
+        RecyclerView list = show(adapter);
+        // the row is bound to another notice while its first avatar is still loading
+        items.set(0, notice(2, 2));
+        items.get(0).userAvatar = server.url("/fast.png").toString();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        ImageView avatar = row(list, 0).findViewById(R.id.iv_avatar);
+        IntSupplier width = () -> avatar.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() : 0;
+        LikeTest.waitFor(3000, () -> width.getAsInt() == 30);
+        assertEquals(50, width.getAsInt());
+        server.shutdown();
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.Predicate;
 
@@ -36,8 +37,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +99,16 @@ public class FrescoAdaptersTest {
         post.content = "内容";
         post.userAvatar = server.url("/avatar.png").toString();
         post.images.add(server.url("/picture.png").toString());
+        post.images.add(server.url("/second.png").toString());
+        post.images.add(server.url("/third.png").toString());
+        Post other = new Post();
+        other.type = 1;
+        other.userAvatar = "";
+        other.images.add("http://127.0.0.1:1/none.png");
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         PostAdapter adapter = new PostAdapter();
-        adapter.setPost(Collections.singletonList(post), activity);
+        adapter.setPost(Arrays.asList(post, other), activity);
         list.setAdapter(adapter);
         activity.setContentView(list);
         layOut();
@@ -118,6 +127,15 @@ public class FrescoAdaptersTest {
         assertEquals(PostDetailActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(42L, comment.getLongExtra("postUid", 0));
         assertEquals(1, comment.getIntExtra("ACTION", 0));
+
+        // the row bound again to a post with one picture that does not load
+        View second = row.findViewById(R.id.pictures_more2);
+        Predicate<Bitmap> red = b -> b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
+        assertTrue(red.test(drawUntil(second, red)));
+        ((RecyclerView.Adapter) adapter).bindViewHolder(list.getChildViewHolder(row), 1);
+        pictures.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(red.test(drawUntil(second, red.negate())));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,10 +78,16 @@ public class LooperPagerAdapterTest {
         assertEquals(1, adapter.getCount());
         ImageView fitted = ((View) adapter.instantiateItem(pager, 0)).findViewById(R.id.iv_detail);
         assertEquals(ImageView.ScaleType.FIT_CENTER, fitted.getScaleType());
+
+        // an empty list has no page to build, unlimited or not
+        adapter.setData(Arrays.asList(), activity, 1, "", true);
+        assertEquals(0, adapter.getCount());
+        pager(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void videoPagePlaysPausesSeeksAndPausesWhenDestroyed() throws Exception {
+    public void videoPagePlaysPausesSeeksAndIsReleasedWhenDestroyed() throws Exception {
         String video = "http://127.0.0.1:1/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
         LooperPagerAdapter adapter = new LooperPagerAdapter();
@@ -114,8 +121,29 @@ public class LooperPagerAdapterTest {
 
         adapter.iv_pause_and_play.performClick();
         assertTrue(adapter.player.isPlaying());
+        MediaPlayer played = adapter.player;
         adapter.destroyItem(pager, 0, page);
-        assertFalse(adapter.player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        // nothing keeps polling the progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        adapter.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Test
+    public void neighbouringVideoPagesEachUseTheirOwnPlayer() {
+        String video = "http://127.0.0.1:1/one.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        LooperPagerAdapter adapter = new LooperPagerAdapter();
+        adapter.setData(Arrays.asList("http://127.0.0.1:1/cover.png"), activity, 4, video, true);
+        ViewPager pager = pager(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        // one picture: pages 0 and 1 are both videos, and page 0 is on screen
+        View play = pager.getChildAt(0).findViewById(R.id.iv_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.VISIBLE, pager.getChildAt(1).findViewById(R.id.iv_play).getVisibility());
         adapter.handler.removeCallbacksAndMessages(null);
     }
 }

@@ -78,7 +78,8 @@ public class CommentListAdapter_User extends RecyclerView.Adapter<CommentListAda
     @Override
     public void onBindViewHolder(@NonNull final CommentListAdapter_User.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // The avatar is loaded on a new thread for every bind, using the position captured at bind
-        // time.
+        // time. The view is tagged with that url, so a load from an earlier bind leaves it alone.
+        holder.iv_avatar.setTag(commentLists.get(position).userAvatar);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -124,7 +124,8 @@ public class CommentOfCommentAdapter extends RecyclerView.Adapter<CommentOfComme
             holder.tv_content.setText(spanableInfo);
         }else {
             // Otherwise the target is looked up among the sibling replies by commentId. If no
-            // sibling matches, setText is not called in this bind.
+            // sibling matches, the row is left empty, also when it is recycled.
+            holder.tv_content.setText("");
             for (int i = 0; i < commentLists.size(); i++) {
                 if (commentLists.get(i).commentId == commentLists.get(position).targetId) {
                     // For "A" replying to "Bob" with content "x", the text is "A回复了Bob:x". The "3"

@@ -53,14 +53,14 @@ public class LooperPagerAdapter extends PagerAdapter {
 
     /**
      * When isUnlimited is set, the pager reports Integer.MAX_VALUE pages so it can be swiped
-     * practically forever. instantiateItem folds each position back onto mPics, and a null list
-     * always counts as 0 pages.
+     * practically forever. instantiateItem folds each position back onto mPics, and a null or
+     * empty list always counts as 0 pages.
      */
     @Override
     public int getCount() {
         if(mPics!=null){
             //让图片能无限循环
-            if(isUnlimited)
+            if(isUnlimited && mPics.size() > 0)
                 return Integer.MAX_VALUE;
             return mPics.size();
         }
@@ -158,9 +158,10 @@ public class LooperPagerAdapter extends PagerAdapter {
             case 4:
                 // Only pages whose real position is 0 get the video layout. With unlimited paging,
                 // every position that is a multiple of mPics.size() lands here. Each time, a new
-                // MediaPlayer is created and player, sb_video, iv_play, cl_vvbar and the other
-                // view fields are overwritten. The page instantiated most recently therefore owns
-                // all of them.
+                // MediaPlayer is created and kept in the page's tag, and player, sb_video, iv_play,
+                // cl_vvbar and the other view fields are overwritten; setPrimaryItem points them
+                // back at the video page on screen. The surface and preparation callbacks use the
+                // page's own player and views.
                 if (realPosition == 0){
                     view = LayoutInflater.from(context).inflate(R.layout.pager_item_video, null);
                     final View videoView = view;
@@ -176,12 +177,11 @@ public class LooperPagerAdapter extends PagerAdapter {
                         sv_videopost = view.findViewById(R.id.sv_videopost);
                         final ProgressBar video_progressbar = view.findViewById(R.id.video_progressbar);
 
-                        // surfaceCreated reads the player field when the surface appears, so it
-                        // attaches whichever player the field holds at that moment.
+                        // surfaceCreated attaches the page's own player, kept in its tag.
                         holder.addCallback(new SurfaceHolder.Callback() {
                             @Override
                             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                                player.setDisplay(surfaceHolder);
+                                ((MediaPlayer) videoView.getTag()).setDisplay(surfaceHolder);
                             }
 
                             @Override
@@ -196,6 +196,7 @@ public class LooperPagerAdapter extends PagerAdapter {
                             }
                         });
                         player = new MediaPlayer();
+                        view.setTag(player);
                         player.setDataSource(videoUrl);
                         player.setScreenOnWhilePlaying(true);
                         player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
@@ -222,11 +223,11 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 wm.getDefaultDisplay().getMetrics(displayMetrics);
                                 int w = displayMetrics.widthPixels;
                                 //获取视频分辨率
-                                int vw = player.getVideoWidth();
-                                int vh = player.getVideoHeight();
+                                int vw = mediaPlayer.getVideoWidth();
+                                int vh = mediaPlayer.getVideoHeight();
                                 // The seek bar range is the duration in milliseconds, so it
                                 // matches getCurrentPosition, which runVideoSb copies into it.
-                                sb_video.setMax(player.getDuration());
+                                ((SeekBar) videoView.findViewById(R.id.sb_video)).setMax(mediaPlayer.getDuration());
                                 max = Math.max((float) vw/(float)displayMetrics.widthPixels,
                                         (float) vh/(float)displayMetrics.widthPixels);
                                 int newW = (int) Math.ceil(vw/max);
@@ -234,6 +235,7 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 int newH = (int) Math.ceil(vh/max);
                                 Log.e("666", "setOnPreparedListener触发: width="+newW+"height"+newH+"原大小w:"+w+"h:"+lp.height);
                                 //构造要给surfaceView设置的layoutParams
+                                SurfaceView sv_videopost = videoView.findViewById(R.id.sv_videopost);
                                 ViewGroup.LayoutParams lp_vv = sv_videopost.getLayoutParams();
                                 lp_vv = (ConstraintLayout.LayoutParams) lp_vv;
                                 ((ConstraintLayout.LayoutParams) lp_vv).width = newW;
@@ -242,7 +244,7 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 // The play button only appears after preparation, so a tap on it
                                 // cannot start the player before it is prepared.
                                 video_progressbar.setVisibility(View.GONE);
-                                iv_play.setVisibility(View.VISIBLE);
+                                videoView.findViewById(R.id.iv_play).setVisibility(View.VISIBLE);
 
                             }
                         });
@@ -285,9 +287,9 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 }else {
                                     player.seekTo(seekBar.getProgress());
                                 }
-                                // After the thumb is released, polling resumes and the bar hides 2
-                                // s later.
-                                handler.postDelayed(runVideoSb,100);
+                                // After the thumb is released, polling resumes if the video plays and
+                                // the bar hides 2 s later.
+                                if (player.isPlaying()) handler.postDelayed(runVideoSb,100);
                                 handler.postDelayed(setClbarInvisible,2000);
 
                             }
@@ -305,12 +307,14 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 handler.postDelayed(setClbarInvisible,2000);
                             }
                         });
-                        // Toggles playback and swaps the icon to the opposite action. The pending
+                        // Toggles playback and swaps the icon to the opposite action; progress
+                        // polling stops with a pause and starts again with playback. The pending
                         // hide is removed before a new one is posted, so the bar stays 3 s after
                         // the last tap.
                         iv_pause_and_play.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                handler.removeCallbacks(runVideoSb);
                                 if(player.isPlaying()){
                                     player.pause();
                                     iv_pause_and_play.setImageResource(R.drawable.ic_action_playback_play);
@@ -318,6 +322,7 @@ public class LooperPagerAdapter extends PagerAdapter {
                                 else{
                                     player.start();
                                     iv_pause_and_play.setImageResource(R.drawable.ic_action_playback_pause);
+                                    handler.post(runVideoSb);
                                 }
                                 handler.removeCallbacks(setClbarInvisible);
                                 handler.postDelayed(setClbarInvisible,3000);
@@ -328,6 +333,7 @@ public class LooperPagerAdapter extends PagerAdapter {
                             @Override
                             public void onClick(View v) {
                                 cl_vvbar.setVisibility(View.VISIBLE);
+                                handler.removeCallbacks(setClbarInvisible);
                                 handler.postDelayed(setClbarInvisible,5000);
 
                             }
@@ -373,15 +379,37 @@ public class LooperPagerAdapter extends PagerAdapter {
 
     }
 
+    /**
+     * Points the fields at the video page on screen, so its controls, runVideoSb and
+     * setClbarInvisible act on that page and on its own player, kept in its tag.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (object instanceof View && ((View) object).getTag() instanceof MediaPlayer) {
+            View view = (View) object;
+            player = (MediaPlayer) view.getTag();
+            sb_video = view.findViewById(R.id.sb_video);
+            iv_pause_and_play = view.findViewById(R.id.iv_pause);
+            cl_vvbar = view.findViewById(R.id.cl_vvbar);
+            iv_play = view.findViewById(R.id.iv_play);
+        }
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Pausing goes through performClick so the icon and the hide timer update exactly as on a
         // user tap. The pause acts on the player in the field, whichever page is being destroyed.
+        // Progress polling stops, and a video page's own player is released with the page.
         container.removeView((View) object);
         if(player!= null) {
             if (player.isPlaying()) {
                 iv_pause_and_play.performClick();
             }
+        }
+        handler.removeCallbacks(runVideoSb);
+        if (((View) object).getTag() instanceof MediaPlayer) {
+            ((MediaPlayer) ((View) object).getTag()).release();
+            if (((View) object).getTag() == player) player = null;
         }
     }
 

@@ -61,10 +61,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         // Row 0 is the system notification entry: it shows a fixed icon and opens
         // SystemNotifyActivity. Other rows load the avatar on a new thread and open ChatActivity.
+        // The view's tag names what this bind shows, so a load from an earlier bind leaves it alone.
         if(position == 0){
+            holder.iv_avatar.setTag(R.drawable.icon_system_alarm);
             holder.iv_avatar.setImageDrawable(context.getDrawable(R.drawable.icon_system_alarm));
         }
         else {
+            holder.iv_avatar.setTag(messageListItem.userAvatar);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -63,7 +63,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
 
         final NotifyItem notifyItem = notifyItemList.get(position);
 
-        // Every bind starts a new thread to load the avatar into this holder's image view.
+        // Every bind starts a new thread to load the avatar into this holder's image view. The view
+        // is tagged with this avatar's url, so a load from an earlier bind leaves it alone.
+        holder.iv_avatar.setTag(notifyItem.userAvatar);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -109,6 +109,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             holder.like.setTag(0);
         }
         //下载头像的逻辑
+        // The view is tagged with this avatar's url, so a load from an earlier bind leaves it alone.
+        holder.iv_avatar.setTag(post.getUserAvatar());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -188,6 +190,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                         .setImageRequest(imageRequest3)
                         .build();
                 holder.picture_star3.setController(controller3);
+            } else {
+                // Fewer than three images: a recycled row drops the previous post's second and third.
+                holder.picture_star2.setController(null);
+                holder.picture_star3.setController(null);
             }
             ImageRequest imageRequest;
             if (post.getImages().get(0).contains("\\u")) {
@@ -207,7 +213,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                     @Override
                     public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
                         // The picture area opens the detail screen only after the final image has
-                        // been set. Until then a tap only triggers Fresco's tap-to-retry.
+                        // been set. Until then a tap only triggers Fresco's tap-to-retry; the bind
+                        // clears the listener a recycled row kept from its previous post.
                         holder.constraintLayout.setOnClickListener(onClickListenerPostDetail);
                     }
 
@@ -231,6 +238,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                     }
                 };
+            holder.constraintLayout.setOnClickListener(null);
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setTapToRetryEnabled(true)
                     .setControllerListener(controllerListener)
@@ -257,7 +265,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 @Override
                 public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
                     // Same rule as the image rows: the cover opens the detail screen only once its
-                    // image has loaded.
+                    // image has loaded, and the bind clears the listener of a recycled row.
                     holder.iv_cover.setOnClickListener(onClickListenerPostDetail);
                 }
 
@@ -281,6 +289,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                 }
             };
+            holder.iv_cover.setOnClickListener(null);
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setTapToRetryEnabled(true)
                     .setControllerListener(controllerListener)

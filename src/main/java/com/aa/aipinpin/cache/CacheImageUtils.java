@@ -38,6 +38,8 @@ public class CacheImageUtils {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // A view tagged with another url was rebound while this load ran, so it is left alone.
+                if (imageView.getTag() != null && !imageView.getTag().equals(downloadUrl)) return;
                 imageView.setImageResource(R.drawable.refresh);
             }
         };
@@ -45,6 +47,7 @@ public class CacheImageUtils {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override // 接收到另一个线程发过来的消息，在主线程中运行
             public void handleMessage(Message msg) {
+                if (imageView.getTag() != null && !imageView.getTag().equals(downloadUrl)) return;
                 Bitmap bitmap = BitmapFactory.decodeFile((String) msg.obj);
                 if (bitmap == null) {
                     Log.e("CachImageUtils", "handleMessage: " + downloadUrl);

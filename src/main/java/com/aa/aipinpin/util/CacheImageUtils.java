@@ -35,6 +35,8 @@ public class CacheImageUtils {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // A view tagged with another url was rebound while this load ran, so it is left alone.
+                if (imageView.getTag() != null && !imageView.getTag().equals(downloadUrl)) return;
                 imageView.setImageResource(R.drawable.refresh);
             }
         };
@@ -43,6 +45,7 @@ public class CacheImageUtils {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (imageView.getTag() != null && !imageView.getTag().equals(downloadUrl)) return;
                 Bitmap bitmap = BitmapFactory.decodeFile((String) msg.obj);
 
                 if (bitmap == null) {
