@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2-4: the map screen picks (type 0), shows (type 1) and searches (type 2) a place. */
+/** The map screen picks (type 0), shows (type 1) and searches (type 2) a place. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduLocationActivityTest {
     // The stored position, also the point callers send; places.tsv lies around it.

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: Bitmap_zoomImg and CompressBitmap. */
+/** Bitmap_zoomImg and CompressBitmap. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
     private static Bitmap blank(int w, int h) {

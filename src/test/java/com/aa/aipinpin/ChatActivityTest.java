@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 15: the chat screen sends through the chat service and shows what comes back. */
+/** The chat screen sends through the chat service and shows what comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private ChatActivity chat;

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8, 9 and 11: comment rows with their replies, comment notices, notices. */
+/** Comment rows with their replies, comment notices, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentAndNotifyListTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

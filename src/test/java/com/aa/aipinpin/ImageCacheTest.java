@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: image cache over a local HTTP server. */
+/** Image cache over a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: liking posts (PostAdapter) and comments (CommentListAdapter_Detail) on the stand-in server. */
+/** Liking posts (PostAdapter) and comments (CommentListAdapter_Detail) on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

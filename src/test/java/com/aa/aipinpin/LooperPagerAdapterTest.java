@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: the endless carousel of pictures and its video page. */
+/** The endless carousel of pictures and its video page. */
 @RunWith(RobolectricTestRunner.class)
 public class LooperPagerAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

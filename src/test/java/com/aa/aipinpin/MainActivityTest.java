@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 10: the launcher starts the services and shows the message centre. */
+/** The launcher starts the services and shows the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class,

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 5: pick a video, play, pause and seek it, try the upload, publish or go back. */
+/** Pick a video, play, pause and seek it, try the upload, publish or go back. */
 @RunWith(RobolectricTestRunner.class)
 public class PostVideoActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: pick a picture, crop it at width:height, turn it upright and save it. */
+/** Pick a picture, crop it at width:height, turn it upright and save it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRoundHeadImageActivityTest {
 

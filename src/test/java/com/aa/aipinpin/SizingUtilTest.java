@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Job 21: ImageViewUtil and VideoviewUtil on a 1080x1920 screen. */
+/** ImageViewUtil and VideoviewUtil on a 1080x1920 screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h1920dp-mdpi")
 public class SizingUtilTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** Job 22: KeyBoard, Md5 and StringUtil. */
+/** KeyBoard, Md5 and StringUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilTest {
     private final TimeZone zone = TimeZone.getDefault();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the signed-in profile in SharedPreferences "UserInfo". */
+/** The signed-in profile in SharedPreferences "UserInfo". */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     private final Context context = RuntimeEnvironment.getApplication();

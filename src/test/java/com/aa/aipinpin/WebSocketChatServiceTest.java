@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the chat connection against the stand-in chat server, with another user as a plain client. */
+/** The chat connection against the stand-in chat server, with another user as a plain client. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketChatServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
