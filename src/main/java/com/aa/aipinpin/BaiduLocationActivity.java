@@ -577,15 +577,15 @@ public class BaiduLocationActivity extends AppCompatActivity {
                     // Three cases: nothing on the first page, a page shorter than the capacity of
                     // 10 (treated as the last), or a full page, which keeps load-more enabled.
                     if (poiInfoList.size() == 0 && page == 0) {
-                        rcv_address.mFooterView.setState(4);
+                        rcv_address.mFooterView.setState(PullRefreshRecyclerView.FooterView.STATE_NO_DATA);
                         rcv_address.mEnablePullLoad = false;
 
                     } else if (poiInfoList.size() < 10) {
-                        rcv_address.mFooterView.setState(3);
+                        rcv_address.mFooterView.setState(PullRefreshRecyclerView.FooterView.STATE_NO_MORE);
                         rcv_address.mEnablePullLoad = false;
 
                     } else {
-                        rcv_address.mFooterView.setState(2);
+                        rcv_address.mFooterView.setState(PullRefreshRecyclerView.FooterView.STATE_MORE);
                         rcv_address.mEnablePullLoad = true;
                     }
                     // Both the success and error paths end the pull state after 200 ms. Without
@@ -597,7 +597,7 @@ public class BaiduLocationActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(BaiduLocationActivity.this, "else", Toast.LENGTH_LONG).show();
-                    rcv_address.mFooterView.setState(3);
+                    rcv_address.mFooterView.setState(PullRefreshRecyclerView.FooterView.STATE_NO_MORE);
                     rcv_address.mEnablePullLoad = false;
                     if (page == 0) {
                         handler.postDelayed(stopRefresh, 200);

@@ -96,9 +96,9 @@ public class PullRefreshRecyclerView extends RecyclerView {
     public static class FooterView extends TextView {
         // 0 还没有检索，1 正在加载，2 还有更多，3 没有更多，4 没有数据
         private static final int STATE_LOADING = 1;
-        private static final int STATE_MORE = 2;
-        private static final int STATE_NO_MORE = 3;
-        private static final int STATE_NO_DATA = 4;
+        public static final int STATE_MORE = 2;
+        public static final int STATE_NO_MORE = 3;
+        public static final int STATE_NO_DATA = 4;
 
         public FooterView(Context context) {
             super(context);
