@@ -71,9 +71,9 @@ public class PostVideoActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_video);
         toolbar=findViewById(R.id.post_video_toolbar);
-        tv_back=(TextView)toolbar.findViewById(R.id.tv_back);
-        tv_post=(TextView)toolbar.findViewById(R.id.bar_right_tv3);
-        iv_back=(ImageView)toolbar.findViewById(R.id.iv_back);
+        tv_back=toolbar.findViewById(R.id.tv_back);
+        tv_post=toolbar.findViewById(R.id.bar_right_tv3);
+        iv_back=toolbar.findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
         tv_back.setText("返回");
         tv_back.setVisibility(View.VISIBLE);

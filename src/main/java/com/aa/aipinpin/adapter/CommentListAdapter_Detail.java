@@ -76,7 +76,7 @@ public class CommentListAdapter_Detail extends RecyclerView.Adapter<CommentListA
         TextView tv_likenum;
         ViewHolder(View view) {
             super(view);
-            iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
+            iv_avatar = view.findViewById(R.id.iv_avatar);
             tv_name = view.findViewById(R.id.tv_name);
             tv_content = view.findViewById(R.id.tv_content);
             tv_time = view.findViewById(R.id.tv_time);

@@ -334,25 +334,25 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
         ViewHolder(View view, int type) {
             super(view);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_commentnum = (TextView) view.findViewById(R.id.tv_commentnum);
-            tv_content = (TextView) view.findViewById(R.id.tv_content);
-            tv_favouritenum = (TextView) view.findViewById(R.id.tv_favouritenum);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            iv_avatar = (RoundImageView) view.findViewById(R.id.iv_avatar);
-            like = (ImageView) view.findViewById(R.id.iv_favourite);
-            iv_comment = (ImageView) view.findViewById(R.id.iv_comment);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_commentnum = view.findViewById(R.id.tv_commentnum);
+            tv_content = view.findViewById(R.id.tv_content);
+            tv_favouritenum = view.findViewById(R.id.tv_favouritenum);
+            tv_name = view.findViewById(R.id.tv_name);
+            iv_avatar = view.findViewById(R.id.iv_avatar);
+            like = view.findViewById(R.id.iv_favourite);
+            iv_comment = view.findViewById(R.id.iv_comment);
             // Only the views for this holder's type are looked up. The picture views stay null for
             // types 3 and 4, and iv_play and iv_cover stay null for type 1.
             if (type == 1) {
-                picture_star = (SimpleDraweeView) view.findViewById(R.id.pictures_more1);
-                picture_star2 = (SimpleDraweeView) view.findViewById(R.id.pictures_more2);
-                picture_star3 = (SimpleDraweeView) view.findViewById(R.id.pictures_more3);
+                picture_star = view.findViewById(R.id.pictures_more1);
+                picture_star2 = view.findViewById(R.id.pictures_more2);
+                picture_star3 = view.findViewById(R.id.pictures_more3);
                 like.setTag(0);
-                constraintLayout = (ConstraintLayout) view.findViewById(R.id.list_image_constraint);
+                constraintLayout = view.findViewById(R.id.list_image_constraint);
             } else if (type == 4 || type == 3) {
-                iv_play = (ImageView) view.findViewById(R.id.iv_play);
-                iv_cover = (SimpleDraweeView) view.findViewById(R.id.iv_cover);
+                iv_play = view.findViewById(R.id.iv_play);
+                iv_cover = view.findViewById(R.id.iv_cover);
             }
         }
     }
