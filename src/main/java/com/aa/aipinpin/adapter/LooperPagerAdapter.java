@@ -407,9 +407,10 @@ public class LooperPagerAdapter extends PagerAdapter {
             }
         }
         handler.removeCallbacks(runVideoSb);
-        if (((View) object).getTag() instanceof MediaPlayer) {
-            ((MediaPlayer) ((View) object).getTag()).release();
-            if (((View) object).getTag() == player) player = null;
+        Object pagePlayer = ((View) object).getTag();
+        if (pagePlayer instanceof MediaPlayer) {
+            ((MediaPlayer) pagePlayer).release();
+            if (pagePlayer == player) player = null;
         }
     }
 
